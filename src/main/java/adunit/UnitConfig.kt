@@ -1,0 +1,6 @@
+package adunit
+
+/**
+ * The ad unit's settings.
+ */
+class UnitConfig(val unitId: String)

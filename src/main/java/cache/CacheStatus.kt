@@ -1,0 +1,6 @@
+package cache
+
+enum class CacheStatus {
+    SUCCESS,
+    FAILURE
+}

@@ -1,0 +1,7 @@
+package common
+
+interface TemplateListener {
+    fun onTemplateReady()
+
+    fun onTemplateFailed(error: String)
+}
