@@ -4,14 +4,14 @@ import com.anchorfree.vpnsdk.vpnservice.AFVpnService;
 
 import java.util.concurrent.Executor;
 
-import m2.h_2;
-import m2.j_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Completion step that notifies the client's ServiceCallback once the action runs.
  */
 public final class ServiceAction
-        implements h_2 {
+        implements Continuation<Void, Object> {
     public final ServiceCallback callback;
 
     public ServiceAction(ServiceCallback callback) {
@@ -19,7 +19,7 @@ public final class ServiceAction
     }
 
     @Override
-    public final Object a(j_2 result) {
+    public final Object then(Task<Void> result) {
         ServiceCallback callback = this.callback;
         Executor executor = AFVpnService.EXECUTOR;
         callback.onCompleted();

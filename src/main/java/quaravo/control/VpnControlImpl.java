@@ -12,7 +12,8 @@ import com.anchorfree.vpnsdk.vpnservice.AFVpnService;
 
 import java.util.Objects;
 
-import m2.j_2;
+import bolts.Task;
+
 import model.ConnectRequest;
 import model.VpnConfig;
 import session.SessionParams;
@@ -49,7 +50,10 @@ public class VpnControlImpl extends VpnControl.Stub {
 
     @Override
     public void connect(String sessionId, String caller, ConnectRequest request, Bundle parameters, ServiceCallback callback) {
-        j_2.run(() -> start(new SessionParams(sessionId, caller, request, parameters)), AFVpnService.EXECUTOR, new ServiceAction(callback));
+        Task.<Void>call(() -> {
+            start(new SessionParams(sessionId, caller, request, parameters));
+            return null;
+        }, AFVpnService.EXECUTOR).continueWith(new ServiceAction(callback), AFVpnService.EXECUTOR);
     }
 
     public void connectWithBundle(String sessionId, String caller, Bundle parameters, ServiceCallback callback) {
