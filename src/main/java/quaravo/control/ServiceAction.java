@@ -1,9 +1,5 @@
 package quaravo.control;
 
-import com.anchorfree.vpnsdk.vpnservice.AFVpnService;
-
-import java.util.concurrent.Executor;
-
 import bolts.Continuation;
 import bolts.Task;
 
@@ -20,8 +16,6 @@ public final class ServiceAction
 
     @Override
     public final Object then(Task<Void> result) {
-        ServiceCallback callback = this.callback;
-        Executor executor = AFVpnService.EXECUTOR;
         callback.onCompleted();
         return null;
     }
