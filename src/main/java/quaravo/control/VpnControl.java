@@ -770,11 +770,11 @@ public interface VpnControl extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     if ((socket != null)) {
                         _data.writeInt(1);
-                        socket.writeToParcel(_data, 0);
+                        socket.writeToParcel(_data, NO_FLAGS);
                     } else {
                         _data.writeInt(0);
                     }
-                    remote.transact(TRANSACTION_protectSocket, _data, _reply, 0);
+                    remote.transact(TRANSACTION_protectSocket, _data, _reply, NO_FLAGS);
                     _reply.readException();
                     // Any non-zero int from the reply is taken as true.
                     _result = 0 != _reply.readInt();
