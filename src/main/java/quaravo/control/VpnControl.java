@@ -488,12 +488,12 @@ public interface VpnControl extends IInterface {
             }
 
             @Override
-            public void attachServiceCallback(String pkg, ServiceCallback callback) throws RemoteException {
+            public void attachServiceCallback(String sessionId, ServiceCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(pkg);
+                    _data.writeString(sessionId);
                     // The callback is cast to ServiceCallback.Stub, so it must be a local Stub
                     // object and not a proxy for some other binder.
                     _data.writeStrongBinder((ServiceCallback.Stub) callback);
