@@ -46,11 +46,11 @@ class AdProcessor private constructor(builder: Builder) : TemplateListener, Medi
      */
     fun notifyFailure(message: String) {
         val error = message.ifEmpty { "Campaign Unavailable" }
-        Logger.log(tag = "AdProcessor", msg = "[ERROR] ${ad.l} Ad processing error: $message")
+        Logger.log(tag = "AdProcessor", msg = "[ERROR] ${ad.sessionId} Ad processing error: $message")
         AdInvalidSignalSender(
             AdInvalidSignal(
-                campaignId = ad.k ?: "null",
-                sessionId = ad.l ?: "null",
+                campaignId = ad.campaignId ?: "null",
+                sessionId = ad.sessionId ?: "null",
                 error = error
             ), null
         ).send()
@@ -59,7 +59,7 @@ class AdProcessor private constructor(builder: Builder) : TemplateListener, Medi
 
     override fun onNativeAssetLoaded(nativeMediatedAsset: NativeMediatedAsset) {
         // Ordinals of the partner types whose native assets are cached before processing
-        when (PartnerType.from(ad.o).ordinal) {
+        when (PartnerType.from(ad.partner).ordinal) {
             1, 2, 9 -> downloadNativeAssets(nativeMediatedAsset)
             else -> notifySuccess(ad)
         }
@@ -70,11 +70,11 @@ class AdProcessor private constructor(builder: Builder) : TemplateListener, Medi
      * incomplete ads.
      */
     fun notifySuccess(ad: Ad) {
-        Logger.log(tag = "AdProcessor", msg = "Ad processed: ${ad.l}")
+        Logger.log(tag = "AdProcessor", msg = "Ad processed: ${ad.sessionId}")
         AdAvailableSignalSender(
             AdAvailableSignal(
-                campaignId = ad.k ?: "null_campaign_id",
-                sessionId = ad.l ?: "null_session_id",
+                campaignId = ad.campaignId ?: "null_campaign_id",
+                sessionId = ad.sessionId ?: "null_session_id",
             ), null
         ).send()
         onSuccess(adContainer)
@@ -87,7 +87,7 @@ class AdProcessor private constructor(builder: Builder) : TemplateListener, Medi
     val ad: Ad get() = adContainer.ad
 
     fun downloadNativeAssets(nativeMediatedAsset: NativeMediatedAsset) {
-        Logger.log(tag = "AdProcessor", msg = "Downloading native assets for ${ad.l}")
+        Logger.log(tag = "AdProcessor", msg = "Downloading native assets for ${ad.sessionId}")
 
         assetManager.cacheAssets(
             CacheRequest(
@@ -99,8 +99,8 @@ class AdProcessor private constructor(builder: Builder) : TemplateListener, Medi
                 override fun onCacheResult(cacheResModel: CacheResult) {
                     Logger.log(
                         tag = "AdProcessor",
-                        msg = if (cacheResModel.status == CacheStatus.SUCCESS) "Asset cache success ".plus(ad.l)
-                        else "Asset cache failed: ".plus(cacheResModel.error).plus(" ").plus(ad.l)
+                        msg = if (cacheResModel.status == CacheStatus.SUCCESS) "Asset cache success ".plus(ad.sessionId)
+                        else "Asset cache failed: ".plus(cacheResModel.error).plus(" ").plus(ad.sessionId)
                     )
 
                     // Template preparation runs whether caching succeeded or failed. A cache
@@ -111,7 +111,7 @@ class AdProcessor private constructor(builder: Builder) : TemplateListener, Medi
                 fun processNativeAd() {
                     Logger.log(
                         tag = "AdProcessor",
-                        msg = "Processing Native Ads hashcode: ${nativeMediatedAsset.hashCode()} ${ad.l}"
+                        msg = "Processing Native Ads hashcode: ${nativeMediatedAsset.hashCode()} ${ad.sessionId}"
                     )
                     TemplateManagerBridge.Builder(context)
                         .assetManager(assetManager)
@@ -144,7 +144,7 @@ class AdProcessor private constructor(builder: Builder) : TemplateListener, Medi
 
     fun setupMediation() {
         // A null or empty value stops processing with a failure before any mediation is built.
-        when (ad.o?.m) {
+        when (ad.partner?.placementId) {
             null, "" -> {
                 notifyFailure("Placment id is either empty or null")
                 return
@@ -153,7 +153,7 @@ class AdProcessor private constructor(builder: Builder) : TemplateListener, Medi
             else -> {
                 MediationBase.Builder(context).run {
                     adContainer = this@AdProcessor.adContainer
-                    ad.o?.let {
+                    ad.partner?.let {
                         partner = it
                     }
                     appConfig = this@AdProcessor.appConfig
@@ -173,7 +173,7 @@ class AdProcessor private constructor(builder: Builder) : TemplateListener, Medi
                             // null key falls back to "", so such ads share one slot. loadAd still
                             // runs on the new instance even when it was not stored.
                             this.mediationBases.putIfAbsent(
-                                ad.l ?: "",
+                                ad.sessionId ?: "",
                                 mediation
                             )
                         }

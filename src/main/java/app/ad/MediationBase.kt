@@ -20,7 +20,7 @@ class MediationBase private constructor(
      */
     fun loadAd() {
         AdNetwork.load(
-            partner.m.orEmpty(),
+            partner.placementId.orEmpty(),
             onLoaded = { nativeAd ->
                 mediationListener.onNativeAssetLoaded(
                     NativeMediatedAsset(nativeAd.headline, nativeAd.body, nativeAd.iconUrl, nativeAd.imageUrl)

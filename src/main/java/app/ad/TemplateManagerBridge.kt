@@ -28,7 +28,7 @@ class TemplateManagerBridge private constructor(
             }
             file.copyTo(File(folder, file.name), overwrite = true)
         }
-        Logger.log(tag = "TemplateManager", msg = "Template ready for ${ad.l} in $campaignBasePath")
+        Logger.log(tag = "TemplateManager", msg = "Template ready for ${ad.sessionId} in $campaignBasePath")
         templateListener.onTemplateReady()
     }
 

@@ -44,7 +44,7 @@ class AdProcessorExample {
             val campaignFolder = File(context.filesDir, "campaign-1")
             processor.adContainer = AdContainer(Ad("campaign-1", "session-1", Partner("admob_native", "placement-1")))
             processor.campaignBasePath = campaignFolder.path
-            processor.onSuccess = { println("success: ad of campaign ${it.ad.k}"); done.countDown() }
+            processor.onSuccess = { println("success: ad of campaign ${it.ad.campaignId}"); done.countDown() }
             processor.onFailure = { println("failure: $it"); done.countDown() }
             processor.setupMediation()
 

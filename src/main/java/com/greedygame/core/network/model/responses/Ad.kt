@@ -1,11 +1,11 @@
 package com.greedygame.core.network.model.responses
 
 /**
- * An ad as the ad server sends it: k the campaign id, l the session id, o the partner that fills it.
+ * An ad as the ad server sends it, with the partner that fills it.
  */
-class Ad(val k: String?, val l: String?, val o: Partner?)
+class Ad(val campaignId: String?, val sessionId: String?, val partner: Partner?)
 
 /**
- * The partner ad network: name is its type, m the placement id.
+ * The partner ad network: name is its type.
  */
-class Partner(val name: String?, val m: String?)
+class Partner(val name: String?, val placementId: String?)
