@@ -92,7 +92,7 @@ class AdProcessor private constructor(builder: Builder) : TemplateListener, Medi
         assetManager.cacheAssets(
             CacheRequest(
                 nativeMediatedAsset.a(),
-                AppConfig.u,
+                AppConfig.basePath,
                 Downloader.Priority.IMMEDIATE
             ),
             object : AssetManager.CacheListener() {
@@ -159,8 +159,8 @@ class AdProcessor private constructor(builder: Builder) : TemplateListener, Medi
                     appConfig = this@AdProcessor.appConfig
                     // This reads the appConfig just assigned on the builder inside run, so line
                     // 133 must stay before it.
-                    sdkConfig = appConfig.c
-                    basePath = AppConfig.u
+                    sdkConfig = appConfig.sdkConfig
+                    basePath = AppConfig.basePath
                     assetManager = this@AdProcessor.assetManager
                     mediationListener = this@AdProcessor
                     listener = this@AdProcessor.listener

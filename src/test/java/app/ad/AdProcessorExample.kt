@@ -36,7 +36,7 @@ class AdProcessorExample {
             val done = CountDownLatch(1)
             val processor = AdProcessor.Builder(context).apply {
                 appConfig = AppConfig(context, SdkConfig(server.url))
-                sdkConfig = appConfig!!.c
+                sdkConfig = appConfig!!.sdkConfig
                 unitConfig = UnitConfig("unit-1")
                 assetManager = AssetManager()
                 listener = object : AdEventListener {}

@@ -49,7 +49,7 @@ class AdProcessorTest {
         val result = LinkedBlockingQueue<String>()
         val processor = AdProcessor.Builder(context).apply {
             appConfig = AppConfig(context, SdkConfig(server.url))
-            sdkConfig = appConfig!!.c
+            sdkConfig = appConfig!!.sdkConfig
             unitConfig = UnitConfig("unit-1")
             assetManager = AssetManager()
             listener = object : AdEventListener {}

@@ -5,19 +5,19 @@ import sdk.SdkConfig
 import java.io.File
 
 /**
- * The SDK's configuration for this app; c is the SdkConfig that the app gave.
+ * The SDK's configuration for this app, with the SdkConfig that the app gave.
  */
-class AppConfig(context: Context, val c: SdkConfig) {
+class AppConfig(context: Context, val sdkConfig: SdkConfig) {
     init {
-        u = File(context.cacheDir, "ad_assets").path
-        signalsUrl = "${c.adServerUrl}/signals"
+        basePath = File(context.cacheDir, "ad_assets").path
+        signalsUrl = "${sdkConfig.adServerUrl}/signals"
     }
 
     companion object {
         /**
          * The folder under the app's cache dir where ad assets are cached.
          */
-        lateinit var u: String
+        lateinit var basePath: String
 
         /**
          * Where the ad server takes signals.
