@@ -91,7 +91,7 @@ class AdProcessor private constructor(builder: Builder) : TemplateListener, Medi
 
         assetManager.cacheAssets(
             CacheRequest(
-                nativeMediatedAsset.a(),
+                nativeMediatedAsset.assetUrls(),
                 AppConfig.basePath,
                 Downloader.Priority.IMMEDIATE
             ),

@@ -20,7 +20,7 @@ class TemplateManagerBridge private constructor(
     fun prepare() {
         val folder = File(campaignBasePath)
         folder.mkdirs()
-        for (url in nativeMediatedAsset.a()) {
+        for (url in nativeMediatedAsset.assetUrls()) {
             val file = assetManager.cachedFile(url)
             if (file == null) {
                 templateListener.onTemplateFailed("Asset not cached: $url")

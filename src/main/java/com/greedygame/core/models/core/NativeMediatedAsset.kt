@@ -7,5 +7,5 @@ class NativeMediatedAsset(val title: String?, val text: String?, val icon: Strin
     /**
      * The URLs to cache.
      */
-    fun a(): List<String> = listOfNotNull(icon, image)
+    fun assetUrls(): List<String> = listOfNotNull(icon, image)
 }
