@@ -58,9 +58,9 @@ class AdProcessor private constructor(builder: Builder) : TemplateListener, Medi
     }
 
     override fun onNativeAssetLoaded(nativeMediatedAsset: NativeMediatedAsset) {
-        // Ordinals of the partner types whose native assets are cached before processing
-        when (PartnerType.from(ad.partner).ordinal) {
-            1, 2, 9 -> downloadNativeAssets(nativeMediatedAsset)
+        // The partner types whose native assets are cached before processing
+        when (PartnerType.from(ad.partner)) {
+            PartnerType.ADMOB_NATIVE, PartnerType.FACEBOOK_NATIVE, PartnerType.MOPUB_NATIVE -> downloadNativeAssets(nativeMediatedAsset)
             else -> notifySuccess(ad)
         }
     }

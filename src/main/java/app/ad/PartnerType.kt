@@ -3,8 +3,7 @@ package app.ad
 import com.greedygame.core.network.model.responses.Partner
 
 /**
- * The partner types, by ad network and format. Ordinals 1, 2 and 9 are the native types, and 0 a
- * partner that is not known.
+ * The partner types, by ad network and format; UNKNOWN is a partner that is not known.
  */
 enum class PartnerType {
     UNKNOWN,
