@@ -157,8 +157,8 @@ class AdProcessor private constructor(builder: Builder) : TemplateListener, Medi
                         partner = it
                     }
                     appConfig = this@AdProcessor.appConfig
-                    // This reads the appConfig just assigned on the builder inside run, so line
-                    // 133 must stay before it.
+                    // This reads the appConfig just assigned on the builder inside run, so that
+                    // assignment must stay before it.
                     sdkConfig = appConfig.sdkConfig
                     basePath = AppConfig.basePath
                     assetManager = this@AdProcessor.assetManager
